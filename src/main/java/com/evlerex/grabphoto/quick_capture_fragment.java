@@ -249,7 +249,7 @@ public class quick_capture_fragment extends Fragment implements View.OnClickList
         minutes=""+str+sec;
         str=minutes;
 
-        if(--sec>=0) {
+        if(sec>=0) {
             txt_total_time.setText("" + minutes);
         }else {
             txt_total_time.setText("00:00");
@@ -349,7 +349,7 @@ public class quick_capture_fragment extends Fragment implements View.OnClickList
                 // VideoView reports milliseconds, but getFrameAtTime takes microseconds. For
                 // example, 2500 ms becomes 2500000 µs.
                 int currentPosition = videoView1.getCurrentPosition();
-                Bitmap bitmap=mediaMetadataRetriever.getFrameAtTime(currentPosition*1000);
+                Bitmap bitmap=mediaMetadataRetriever.getFrameAtTime(currentPosition*1000L);
                 imageView.setImageBitmap(bitmap);
                 storeImage(bitmap);
                 break;
