@@ -115,11 +115,13 @@ public class quick_capture_fragment extends Fragment implements View.OnClickList
 
 
         // Screen 0 means the stored value is a content URI, so it is resolved to a file path for
-        // MediaMetadataRetriever. The VideoView keeps the URI it was given above. getnewpath
-        // returns null when the lookup fails.
+        // MediaMetadataRetriever, and screen 1 takes the URI path. The VideoView keeps the URI it
+        // was given above. getnewpath returns null when the lookup fails.
         if(screen==0){
             String filepath=getnewpath(getContext(),uri);
             video_path=filepath;
+        }else if(screen==1){
+            video_path=uri.getPath();
         }
 
         videoView1.seekTo(500);
@@ -153,7 +155,7 @@ public class quick_capture_fragment extends Fragment implements View.OnClickList
         updateseekbar= new Thread(){
             @Override
             public void run() {
-                // The interrupt flag is checked once before the loop, never inside it.
+                // An interrupt, sent when the view is destroyed, ends the thread during its sleep.
                 if(!Thread.interrupted()) {
                     MediaMetadataRetriever metaRetriever1 = new MediaMetadataRetriever();
                     metaRetriever1.setDataSource(video_path);
@@ -172,6 +174,8 @@ public class quick_capture_fragment extends Fragment implements View.OnClickList
                             Thread.sleep(500);
                             currentPosition1 = videoView1.getCurrentPosition();
                             seekBar.setProgress(currentPosition1);
+                        } catch (InterruptedException e) {
+                            return;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -377,6 +381,12 @@ public class quick_capture_fragment extends Fragment implements View.OnClickList
         super.onResume();
         if (videoView1!=null)
             videoView1.seekTo(500);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        updateseekbar.interrupt();
     }
 
 }

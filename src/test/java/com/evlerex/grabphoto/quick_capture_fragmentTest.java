@@ -72,6 +72,24 @@ public class quick_capture_fragmentTest {
     }
 
     @Test
+    public void aFileUriIsReadFromItsPath() {
+        Main_Activity activity = Host.start(PATH, 12000);
+        activity.getSharedPreferences("Temp", 0).edit().putInt("screen", 1).putString("video_path", "file://" + PATH).commit();
+        quick_capture_fragment page = new quick_capture_fragment();
+        activity.getSupportFragmentManager().beginTransaction().add(page, null).commitNow();
+        assertEquals("0:12", ((TextView) page.getView().findViewById(R.id.txt_total_time)).getText().toString());
+    }
+
+    @Test
+    public void closingThePageEndsItsPolling() throws Exception {
+        Main_Activity activity = Host.start(PATH, 12000);
+        quick_capture_fragment page = (quick_capture_fragment) activity.getSupportFragmentManager().getFragments().get(1);
+        activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        page.updateseekbar.join(2000);
+        assertFalse(page.updateseekbar.isAlive());
+    }
+
+    @Test
     public void captureSavesTheFrameAtTheCurrentPosition() {
         // 36:40 in µs is past the int range.
         Bitmap frame = Bitmap.createBitmap(17, 13, Bitmap.Config.ARGB_8888);
