@@ -134,6 +134,7 @@ public class quick_capture_fragment extends Fragment implements View.OnClickList
         metaRetriever.setDataSource(video_path);
         String out = metaRetriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try{metaRetriever.release();}catch (Exception e) {e.printStackTrace();}
         // The duration is a millisecond count held in a string. parseInt throws here if it is null
         // or not numeric.
         totalduration = Integer.parseInt(out);
@@ -161,6 +162,7 @@ public class quick_capture_fragment extends Fragment implements View.OnClickList
                     metaRetriever1.setDataSource(video_path);
                     String out1 = metaRetriever1
                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    try{metaRetriever1.release();}catch (Exception e) {e.printStackTrace();}
                     totalduration = Integer.parseInt(out1);
                     int currentPosition1 = 0;
                     // Both sides are compared in 100 ms buckets. For example, with a duration of
@@ -181,7 +183,7 @@ public class quick_capture_fragment extends Fragment implements View.OnClickList
                         }
                     }
 
-                    img_play1.setImageResource(R.drawable.play_icon);
+                    handler.post(() -> img_play1.setImageResource(R.drawable.play_icon));
                 }
             }
         };
@@ -236,6 +238,7 @@ public class quick_capture_fragment extends Fragment implements View.OnClickList
         metaRetriever.setDataSource(video_path);
         String out = metaRetriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try{metaRetriever.release();}catch (Exception e) {e.printStackTrace();}
         total = Integer.parseInt(out);
 
         int min=0,sec=0;
@@ -301,6 +304,7 @@ public class quick_capture_fragment extends Fragment implements View.OnClickList
             image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
+            Toast.makeText(getContext(), "Image saved", Toast.LENGTH_SHORT).show();
             // Registers the new file with the media scanner so it appears in MediaStore queries.
             scanFile(file.getPath());
         }catch (Exception e) {e.printStackTrace();}
@@ -349,7 +353,6 @@ public class quick_capture_fragment extends Fragment implements View.OnClickList
                 break;
 
             case R.id.img_capture:
-                Toast.makeText(getContext(), "Image saved", Toast.LENGTH_SHORT).show();
                 // VideoView reports milliseconds, but getFrameAtTime takes microseconds. For
                 // example, 2500 ms becomes 2500000 µs.
                 int currentPosition = videoView1.getCurrentPosition();
@@ -387,6 +390,7 @@ public class quick_capture_fragment extends Fragment implements View.OnClickList
     public void onDestroyView() {
         super.onDestroyView();
         updateseekbar.interrupt();
+        try{mediaMetadataRetriever.release();}catch (Exception e) {e.printStackTrace();}
     }
 
 }
