@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.Test;
@@ -47,7 +46,7 @@ public class quick_capture_fragmentTest {
         View page = page(Host.start(PATH, 12000));
         VideoView video = page.findViewById(R.id.videoView1);
         ImageView play = page.findViewById(R.id.img_play1);
-        assertEquals("0:12", ((TextView) page.findViewById(R.id.txt_total_time)).getText().toString());
+        assertEquals("0:12", time_capture_fragmentTest.text(page, R.id.txt_total_time));
 
         play.performClick();
         assertTrue(video.isPlaying());
@@ -62,13 +61,13 @@ public class quick_capture_fragmentTest {
         assertEquals(5000, video.getCurrentPosition());
         Thread.sleep(600);
         ShadowLooper.idleMainLooper();
-        assertEquals("0:05", ((TextView) page.findViewById(R.id.txt_current_time)).getText().toString());
+        assertEquals("0:05", time_capture_fragmentTest.text(page, R.id.txt_current_time));
     }
 
     @Test
     public void wholeMinuteLengthShowsMinutes() {
         View page = page(Host.start(PATH, 60000));
-        assertEquals("1:00", ((TextView) page.findViewById(R.id.txt_total_time)).getText().toString());
+        assertEquals("1:00", time_capture_fragmentTest.text(page, R.id.txt_total_time));
     }
 
     @Test
@@ -77,7 +76,7 @@ public class quick_capture_fragmentTest {
         activity.getSharedPreferences("Temp", 0).edit().putInt("screen", 1).putString("video_path", "file://" + PATH).commit();
         quick_capture_fragment page = new quick_capture_fragment();
         activity.getSupportFragmentManager().beginTransaction().add(page, null).commitNow();
-        assertEquals("0:12", ((TextView) page.getView().findViewById(R.id.txt_total_time)).getText().toString());
+        assertEquals("0:12", time_capture_fragmentTest.text(page.getView(), R.id.txt_total_time));
     }
 
     @Test

@@ -24,7 +24,7 @@ public class time_capture_fragmentTest {
 
     private static final String PATH = "/videos/clip.mp4";
 
-    private static String text(View page, int id) {
+    static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
