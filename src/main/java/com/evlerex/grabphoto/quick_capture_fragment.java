@@ -65,7 +65,7 @@ public class quick_capture_fragment extends Fragment implements View.OnClickList
             // update the progress bar
             seekBar.setProgress(currentTime);
             String elapsedTime = Create_time(currentTime);
-            txt_current_time.setText(""+elapsedTime);
+            txt_current_time.setText(elapsedTime);
 
 
             if(elapsedTime.equals(str)){
@@ -118,8 +118,7 @@ public class quick_capture_fragment extends Fragment implements View.OnClickList
         // MediaMetadataRetriever, and screen 1 takes the URI path. The VideoView keeps the URI it
         // was given above. getnewpath returns null when the lookup fails.
         if(screen==0){
-            String filepath=getnewpath(getContext(),uri);
-            video_path=filepath;
+            video_path=getnewpath(getContext(),uri);
         }else if(screen==1){
             video_path=uri.getPath();
         }
@@ -250,14 +249,14 @@ public class quick_capture_fragment extends Fragment implements View.OnClickList
         minutes=""+min+":";
         str=minutes;
         if(sec<10){
-            minutes=""+str+"0";
+            minutes=str+"0";
             str=minutes;
         }
-        minutes=""+str+sec;
+        minutes=str+sec;
         str=minutes;
 
         if(sec>=0) {
-            txt_total_time.setText("" + minutes);
+            txt_total_time.setText(minutes);
         }else {
             txt_total_time.setText("00:00");
         }
@@ -291,7 +290,7 @@ public class quick_capture_fragment extends Fragment implements View.OnClickList
     private void storeImage(Bitmap image){
         // mkdir creates only the last folder level, so the parent folder must already exist for
         // the save to succeed.
-        File  pictureFile = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.foldr_name)+ File.separator + getString(R.string.subfoldr2));;
+        File  pictureFile = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.foldr_name)+ File.separator + getString(R.string.subfoldr2));
         if (! pictureFile.exists()){
             pictureFile.mkdir();
         }

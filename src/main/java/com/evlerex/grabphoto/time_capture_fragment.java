@@ -78,10 +78,9 @@ public class time_capture_fragment extends Fragment implements View.OnClickListe
         txt_seconds=view.findViewById(R.id.txt_seconds);
         txt_end_point=view.findViewById(R.id.end_point);
         txt_start_point=view.findViewById(R.id.start_point);
-        rangeSeekBar = (RangeSeekBar) view.findViewById(R.id.rangeSeekbar);
+        rangeSeekBar = view.findViewById(R.id.rangeSeekbar);
 
         play.setOnClickListener(this);
-        img_play.setOnClickListener(this);
         img_play.setOnClickListener(this);
         txt_save.setOnClickListener(this);
 
@@ -209,7 +208,7 @@ public class time_capture_fragment extends Fragment implements View.OnClickListe
      */
     private void get_bitmaps(long seekMinVal, long seekMaxVal) {
 
-        destination= new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.foldr_name) + File.separator + getString(R.string.subfoldr2));;
+        destination= new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.foldr_name) + File.separator + getString(R.string.subfoldr2));
 
         if (! destination.exists()){
             destination.mkdir();
@@ -238,10 +237,10 @@ public class time_capture_fragment extends Fragment implements View.OnClickListe
             @Override
             public void onPrepared(final MediaPlayer mp) {
                 // Truncates to whole seconds, so 12800 ms becomes 12.
-                duration=(mp.getDuration())/1000;
+                duration=mp.getDuration()/1000;
 
-                txt_start_point.setText(""+convert_time(00000));
-                txt_end_point.setText(""+convert_time(mp.getDuration()/1000));
+                txt_start_point.setText(convert_time(0));
+                txt_end_point.setText(convert_time(mp.getDuration()/1000));
                 mp.setLooping(true);
                 rangeSeekBar.setRangeValues(0,duration);
                 rangeSeekBar.setSelectedMaxValue(duration);
@@ -257,8 +256,8 @@ public class time_capture_fragment extends Fragment implements View.OnClickListe
                         // milliseconds.
                         mp.seekTo((int)bar.getSelectedMinValue()*1000);
                         videoView.seekTo((int)bar.getSelectedMinValue()*1000);
-                        txt_start_point.setText(""+convert_time((int)bar.getSelectedMinValue()));
-                        txt_end_point.setText(""+convert_time((int)bar.getSelectedMaxValue()));
+                        txt_start_point.setText(convert_time((int)bar.getSelectedMinValue()));
+                        txt_end_point.setText(convert_time((int)bar.getSelectedMaxValue()));
                         difference=(int)bar.getSelectedMaxValue()-(int)bar.getSelectedMinValue();
                     }
                 });
