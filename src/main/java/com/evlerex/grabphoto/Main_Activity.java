@@ -45,7 +45,7 @@ public class Main_Activity extends FragmentActivity {
             return;
         }
         // Screen 0 tells the pages that video_path is a content URI.
-        SharedPreferences.Editor editor = getSharedPreferences("Temp", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("Temp", MODE_PRIVATE).edit();
         editor.putInt("screen", 0);
         editor.putString("video_path", data.getData().toString());
         editor.apply();

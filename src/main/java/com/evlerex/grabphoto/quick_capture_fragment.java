@@ -102,7 +102,7 @@ public class quick_capture_fragment extends Fragment implements View.OnClickList
         try{
             // Keys "screen" and "video_path" fall back to 2 and "nodata" when missing; if the
             // lookup throws, screen stays 2 and video_path stays null.
-            SharedPreferences pref = getContext().getSharedPreferences("Temp", 0); // 0 - for private mode
+            SharedPreferences pref = getContext().getSharedPreferences("Temp", Context.MODE_PRIVATE);
             screen=pref.getInt("screen",2);
             video_path=pref.getString("video_path","nodata");
         }catch (Exception e){

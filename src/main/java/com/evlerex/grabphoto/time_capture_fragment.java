@@ -92,7 +92,7 @@ public class time_capture_fragment extends Fragment implements View.OnClickListe
         }
         String video_path=null;
         try {
-            SharedPreferences pref = getContext().getSharedPreferences("Temp", 0); // 0 - for private mode
+            SharedPreferences pref = getContext().getSharedPreferences("Temp", Context.MODE_PRIVATE);
             screen=pref.getInt("screen",2);
             video_path=pref.getString("video_path","nodata");
 

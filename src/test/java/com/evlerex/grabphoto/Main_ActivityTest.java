@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -26,7 +27,7 @@ public class Main_ActivityTest {
     public void pickedVideoIsStoredAndBothPagesShow() {
         Main_Activity activity = Host.start("/videos/clip.mp4", 12000);
 
-        SharedPreferences pref = activity.getSharedPreferences("Temp", 0);
+        SharedPreferences pref = activity.getSharedPreferences("Temp", Context.MODE_PRIVATE);
         assertEquals(0, pref.getInt("screen", 2));
         assertEquals(Host.VIDEO_URI, pref.getString("video_path", null));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "GrabPhoto").isDirectory());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -73,7 +74,7 @@ public class quick_capture_fragmentTest {
     @Test
     public void aFileUriIsReadFromItsPath() {
         Main_Activity activity = Host.start(PATH, 12000);
-        activity.getSharedPreferences("Temp", 0).edit().putInt("screen", 1).putString("video_path", "file://" + PATH).commit();
+        activity.getSharedPreferences("Temp", Context.MODE_PRIVATE).edit().putInt("screen", 1).putString("video_path", "file://" + PATH).commit();
         quick_capture_fragment page = new quick_capture_fragment();
         activity.getSupportFragmentManager().beginTransaction().add(page, null).commitNow();
         assertEquals("0:12", time_capture_fragmentTest.text(page.getView(), R.id.txt_total_time));
