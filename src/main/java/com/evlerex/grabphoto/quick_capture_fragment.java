@@ -51,7 +51,7 @@ public class quick_capture_fragment extends Fragment implements View.OnClickList
     MediaMetadataRetriever mediaMetadataRetriever;
     private TextView txt_current_time,txt_total_time;
     private int total,totalduration;
-    private String str;
+    private String total_time_text;
     Thread updateseekbar;
 
     @SuppressLint("HandlerLeak")
@@ -68,7 +68,7 @@ public class quick_capture_fragment extends Fragment implements View.OnClickList
             txt_current_time.setText(elapsedTime);
 
 
-            if(elapsedTime.equals(str)){
+            if(elapsedTime.equals(total_time_text)){
             }
         }
     };
@@ -230,7 +230,8 @@ public class quick_capture_fragment extends Fragment implements View.OnClickList
 
     /**
      * Reads the duration again and builds the same "m:ss" text, for example 65000 gives "1:05".
-     * The text is also kept in str, which the handler compares against the elapsed time.
+     * The text is also kept in total_time_text, which the handler compares against the elapsed
+     * time.
      */
     public void total_time_display(){
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
@@ -247,13 +248,13 @@ public class quick_capture_fragment extends Fragment implements View.OnClickList
         sec=(total/1000)%60;
 
         minutes=""+min+":";
-        str=minutes;
+        total_time_text=minutes;
         if(sec<10){
-            minutes=str+"0";
-            str=minutes;
+            minutes=total_time_text+"0";
+            total_time_text=minutes;
         }
-        minutes=str+sec;
-        str=minutes;
+        minutes=total_time_text+sec;
+        total_time_text=minutes;
 
         if(sec>=0) {
             txt_total_time.setText(minutes);

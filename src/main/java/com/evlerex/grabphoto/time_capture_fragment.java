@@ -53,7 +53,7 @@ public class time_capture_fragment extends Fragment implements View.OnClickListe
     File destination;
     /**
      * Set to the full video length in seconds on prepare, then replaced by the selected range
-     * length in get_bitmaps.
+     * length in build_command.
      */
     private long duration;
     String original_path;
@@ -173,14 +173,14 @@ public class time_capture_fragment extends Fragment implements View.OnClickListe
                     // string.
                     if(temp_file_name.equals(""))
                         temp_file_name="Img_capture.jpg";
-                    // Range values are in seconds and are passed as milliseconds. get_bitmaps
+                    // Range values are in seconds and are passed as milliseconds. build_command
                     // divides them back.
-                    get_bitmaps(rangeSeekBar.getSelectedMinValue().intValue()*1000,rangeSeekBar.getSelectedMaxValue().intValue()*1000);
+                    build_command(rangeSeekBar.getSelectedMinValue().intValue()*1000,rangeSeekBar.getSelectedMaxValue().intValue()*1000);
                     Intent intent=new Intent(getContext(),Video_Process.class);
                     intent.putExtra("duration",duration%90);
                     intent.putExtra("command",command);
                     intent.putExtra("video_name",temp_file_name);
-                    // destination is only assigned inside get_bitmaps, so that call must come
+                    // destination is only assigned inside build_command, so that call must come
                     // first.
                     intent.putExtra("destination",destination.getAbsolutePath());
                     startActivity(intent);
@@ -206,7 +206,7 @@ public class time_capture_fragment extends Fragment implements View.OnClickListe
      * per_second 2 give -ss 5, -t 10 and -r 1/2, meaning one frame every 2 seconds over 10
      * seconds.
      */
-    private void get_bitmaps(long seekMinVal, long seekMaxVal) {
+    private void build_command(long seekMinVal, long seekMaxVal) {
 
         destination= new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.foldr_name) + File.separator + getString(R.string.subfoldr2));
 
